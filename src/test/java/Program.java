@@ -39,6 +39,16 @@ public class Program {
         waitFor(() -> menu.screen == 0);
     }
 
+    /** From the start into level 0 with the first character. */
+    public static void toLevel() {
+        toMainMenu();
+        choose(1);
+        press(FIRE);
+        waitFor(() -> menu.isCurrentSlotReady());
+        press(FIRE);
+        waitFor(() -> GameCanvas.gameState == 10);
+    }
+
     /** Main menu row, then fire. */
     public static void choose(int row) {
         while (menu.selected != row) {
