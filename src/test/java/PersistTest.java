@@ -19,7 +19,7 @@ public class PersistTest {
     @Test
     public void settingsAreReadBackAtTheNextStart() throws Exception {
         String home = Files.createTempDirectory("home").toString();
-        Process first = new ProcessBuilder("java", "-Djava.awt.headless=true", "-Duser.home=" + home,
+        Process first = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true", "-Duser.home=" + home,
                 "-cp", System.getProperty("java.class.path"), "PersistTest").inheritIO().start();
         assertEquals(0, first.waitFor());
         System.setProperty("user.home", home);
