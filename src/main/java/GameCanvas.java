@@ -37,7 +37,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int[] itemValues = { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
     // Bits after the point of the fixed-point numbers.
     public static final int FIXED = 8;
-    public static Random random = new Random();
+    public static Random randomGenerator = new Random();
 
     public MainMenu menu;
     public boolean running;
@@ -131,7 +131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 0 .. n - 1.
      */
     public static final int random(int n) {
-        return random.nextInt(n);
+        return randomGenerator.nextInt(n);
     }
 
     /**

@@ -12,7 +12,12 @@ public class MainMenuTest {
         assertEquals("Exit", Text.strings[Program.menu.currentItems[Program.menu.selected][0]]);
         Program.press(Program.DOWN);
         assertEquals(1, Program.menu.selected);
-        Program.press(Program.RIGHT);
+        // A tap released before the next update still counts.
+        synchronized (Program.canvas) {
+            Program.canvas.keyPressed(Program.RIGHT);
+            Program.canvas.keyReleased(Program.RIGHT);
+        }
+        Program.frames(2);
         assertEquals("Sound", Text.strings[Program.menu.currentItems[Program.menu.selected][0]]);
         Program.frames(5);
         // The cursor has slid to the centre of the selected icon.
