@@ -12,11 +12,7 @@ public class ExtrasTest {
         Path jad = Files.createTempFile("game", ".jad");
         Files.write(jad, new String(Files.readAllBytes(Paths.get("game.jad")))
                 .replace("Extras-Enabled: true", "Extras-Enabled: false").getBytes());
-        Program.start(jad.toString());
-        Program.waitFor(() -> Program.menu.screen == 10);
-        Program.press(Program.FIRE);
-        Program.waitFor(() -> Program.menu.screen == 4 && Program.menu.stage == 2);
-        Program.press(Program.FIRE);
+        Program.toMainMenu(jad.toString());
         Program.choose(3);
         assertEquals(2, Program.menu.screen);
         assertTrue(Program.menu.inExtra);

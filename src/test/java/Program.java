@@ -29,9 +29,13 @@ public class Program {
         start("game.jad");
     }
 
-    /** From the start: sound on at the prompt, through the intro to the main menu. */
     public static void toMainMenu() {
-        start();
+        toMainMenu("game.jad");
+    }
+
+    /** From the start: sound on at the prompt, through the intro to the main menu. */
+    public static void toMainMenu(String jad) {
+        start(jad);
         waitFor(() -> menu.screen == 10);
         press(FIRE);
         waitFor(() -> menu.screen == 4 && menu.stage == 2);
