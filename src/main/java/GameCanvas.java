@@ -381,7 +381,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void restartLevel() {
-        stopSound();
         loadLevel(levelIndex);
         gameState = 10;
         Settings.playMusic(levelIndex / 4 + 1, true);
