@@ -287,7 +287,7 @@ public final class MainMenu {
                         slotSprites[2].getX() - slotSprites[2].width,
                         slotSprites[2].getY());
                 slotSprites[0].setPosition(
-                        slotSprites[1].getX() + slotSprites[2].width,
+                        slotSprites[1].getX() - slotSprites[2].width,
                         slotSprites[2].getY());
                 break;
         }
