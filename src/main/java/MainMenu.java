@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Menu, intro and level-select state machine. `screen` selects both the update branch and the
@@ -204,7 +203,7 @@ public final class MainMenu {
         versionLines = GameCanvas.wrapText(
                 Text.format(17,
                         new String[] {
-                            "" + ((MIDlet) GameCanvas.midlet)
+                            "" + GameCanvas.midlet
                                     .getAppProperty("MIDlet-Version")}),
                 114, Settings.font);
         aboutLines = GameCanvas.wrapText(Text.format(18, Settings.aboutArgs), 114,
@@ -321,7 +320,6 @@ public final class MainMenu {
         selected = 1;
         canvas.textScroll = 0;
         canvas.clearKeys();
-        int text = 0;
         switch (screen) {
             case 0:
                 Settings.playMusic(0, true);
@@ -453,8 +451,7 @@ public final class MainMenu {
                 currentItems[3][3] = 26;
                 // Row 5 sits at 21 + 23 = 44 and row 4 at 85 - 11 = 74, both on the lower line at
                 // y = 49.
-                int i = currentItems[1][2] + 23;
-                currentItems[5][2] = i;
+                currentItems[5][2] = currentItems[1][2] + 23;
                 currentItems[5][3] = 49;
                 currentItems[4][2] = currentItems[3][2] - 11;
                 currentItems[4][3] = 49;
@@ -1241,16 +1238,16 @@ public final class MainMenu {
                     }
                 }
                 paintSlotLines(gfx, 22);
-                int temp = group * 4 + item;
+                int level = group * 4 + item;
                 paintSlotMarkers(gfx, 22);
                 // The selector frame blinks 4 updates on and 4 off, and appears only on an
                 // unlocked level.
-                if (canvas.isLevelUnlocked(temp)
+                if (canvas.isLevelUnlocked(level)
                         && (GameCanvas.frameCounter & 4) > 0) {
                     levelSelectorImage
                             .draw(gfx,
-                                    22 + Settings.mapPositions[temp][0] - 1,
-                                    0 + Settings.mapPositions[temp][1] - 1);
+                                    22 + Settings.mapPositions[level][0] - 1,
+                                    0 + Settings.mapPositions[level][1] - 1);
                 }
                 // The arrows are shown once level 1 is unlocked.
                 if (canvas.isLevelUnlocked(1)) {
@@ -1270,7 +1267,6 @@ public final class MainMenu {
                 canvas.paintText(gfx);
                 if (canvas.textState >= 2
                         && (screen == 6 || screen == 7 || screen == 12)) {
-                    int titleY = 0;
                     gfx.setColor(0xffffff);
                     gfx.setFont(Settings.font);
                     switch (screen) {
@@ -1314,8 +1310,6 @@ public final class MainMenu {
      * white. Band i uses stage i of 9, so the last band is 8/9 of the way and never pure white.
      */
     private void paintBackground(Graphics gfx) {
-        int start = 0;
-        int end = 0;
         for (int i = 0; i < 9; i++) {
             gfx.setColor(blendColor(0x38bef3, 0xffffff, i,
                     9));
@@ -1383,25 +1377,13 @@ public final class MainMenu {
     }
 
     public final void paintSoundIcon(Graphics gfx) {
-        int type = 0;
-        int x = 0;
-        int y = 0;
-        type = 8;
         // The soft-key icons swap sides with keysSwapped. At x = 104 a 23-pixel icon ends at x =
         // 127, and at y = 115 it ends at y = 138, inside the 140-pixel screen.
-        x = GameCanvas.keysSwapped ? 104 : 1;
-        y = 1 + 114;
-        drawIcon(gfx, type, x, y);
+        drawIcon(gfx, 8, GameCanvas.keysSwapped ? 104 : 1, 115);
     }
 
     public final void paintMusicIcon(Graphics gfx) {
-        int type = 0;
-        int x = 0;
-        int y = 0;
-        type = 9;
-        x = GameCanvas.keysSwapped ? 1 : 104;
-        y = 1 + 114;
-        drawIcon(gfx, type, x, y);
+        drawIcon(gfx, 9, GameCanvas.keysSwapped ? 1 : 104, 115);
     }
 
     /**
