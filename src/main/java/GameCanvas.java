@@ -207,7 +207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 byte[] data = store.getRecord(1);
                 soundEnabled = data[0] == 1;
                 vibrationEnabled = data[1] == 1;
-                for (int i = 0; i < 12; i++) {
+                for (int i = 0; i < unlocked.length; i++) {
                     unlocked[i] = data[2 + i] == 1;
                 }
             }
@@ -223,7 +223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte[] data = new byte[14];
         data[0] = (byte) (soundEnabled ? 1 : 0);
         data[1] = (byte) (vibrationEnabled ? 1 : 0);
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < unlocked.length; i++) {
             data[2 + i] = (byte) (unlocked[i] ? 1 : 0);
         }
         try {
@@ -426,7 +426,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void sendRequest(String target, int type) throws IOException {
         String[] reply = request(target + "?type=" + type);
         if (reply != null && type == 2) {
-            System.arraycopy(reply, 0, levelMessages, 0, Math.min(reply.length, 12));
+            System.arraycopy(reply, 0, levelMessages, 0,
+                    Math.min(reply.length, levelMessages.length));
         }
     }
 

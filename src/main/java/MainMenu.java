@@ -153,7 +153,7 @@ public final class MainMenu {
         cnLogo = new SheetImage("cn_logo.png");
         // Needs this.canvas, which is assigned just above.
         initFlakes();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < slotSprites.length; i++) {
             // Placed to the right at x = 128, 254 and 382; resetSlots moves them again before
             // first use.
             slotSprites[i] = new Sprite(this.canvas, 128 + i * 126, 0, null);
@@ -241,7 +241,7 @@ public final class MainMenu {
      */
     public final void resetSlots() {
         group = 0;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < slotSprites.length; i++) {
             slotSprites[i].setPosition(150 + i * 126, 0);
             slotSprites[i].stopMoving();
         }
@@ -293,7 +293,7 @@ public final class MainMenu {
     }
 
     public final void refreshSprites() {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < slotSprites.length; i++) {
             slotSprites[i].stopMoving();
         }
     }
@@ -750,7 +750,7 @@ public final class MainMenu {
                                     // the 12 levels is still locked, with one entry per locked
                                     // level.
                                     int foundLocked = 0;
-                                    for (int k = 0; k < 12; k++) {
+                                    for (int k = 0; k < GameCanvas.unlocked.length; k++) {
                                         if (!GameCanvas.unlocked[k]) {
                                             foundLocked = 1;
                                             break;
@@ -767,7 +767,7 @@ public final class MainMenu {
                                         try {
                                             canvas.sendRequest(
                                                     canvas.requestTarget, 1);
-                                            for (int k = 0; k < 12; k++) {
+                                            for (int k = 0; k < GameCanvas.unlocked.length; k++) {
                                                 if (!GameCanvas.unlocked[k]) {
                                                     canvas.addEntry(
                                                             GameCanvas.itemCodes[k],
@@ -791,7 +791,7 @@ public final class MainMenu {
                                             // request is sent again.
                                             allUnlocked = true;
                                             extraDone = false;
-                                            for (int k = 0; k < 12; k++) {
+                                            for (int k = 0; k < GameCanvas.unlocked.length; k++) {
                                                 GameCanvas.unlocked[k] = true;
                                             }
                                             GameCanvas
@@ -1188,7 +1188,7 @@ public final class MainMenu {
                                     gfx,
                                     Text.get(85),
                                     64, 93,
-                                    0xffffff, 33);
+                                    0xffffff, Graphics.HCENTER | Graphics.BOTTOM);
                         }
                         break;
                     case 1:
@@ -1273,18 +1273,18 @@ public final class MainMenu {
                         case 6:
                             gfx.drawString(
                                     Text.strings[16], 64,
-                                    12, 17);
+                                    12, Graphics.TOP | Graphics.HCENTER);
                             break;
                         case 7:
                             gfx.drawString(
                                     Text.strings[14], 64,
-                                    12, 17);
+                                    12, Graphics.TOP | Graphics.HCENTER);
                             break;
                         case 12:
                             gfx.drawString(
                                     Text.strings[26
                                             + (group * 4 + item)], 64, 12,
-                                    17);
+                                    Graphics.TOP | Graphics.HCENTER);
                             break;
                     }
                 }
@@ -1359,7 +1359,7 @@ public final class MainMenu {
      * Returns the kind of the first level marker in mode 4; otherwise returns chosenLevel.
      */
     public final int pickLevel() {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < levelMarkers.length; i++) {
             if (levelMarkers[i].mode == 4) {
                 switch (levelMarkers[i].kind) {
                     case 0:
@@ -1424,7 +1424,7 @@ public final class MainMenu {
         gfx.setColor(0);
         gfx.fillRect(0, y, 128, Settings.barHeight);
         canvas.drawText(gfx, s, 64, 2
-                + y, 0x93e6fc, 17);
+                + y, 0x93e6fc, Graphics.TOP | Graphics.HCENTER);
     }
 
     public final void paintTitleBar(Graphics gfx) {
@@ -1433,7 +1433,7 @@ public final class MainMenu {
         gfx.fillRect(0, 98, 128, Settings.barHeight);
     	// Lists with only row 0 have no label.
     	if (currentItems.length > 1) {
-    		canvas.drawText(gfx, Text.strings[currentItems[selected][0]], 64, 99, 0x93e6fc, 17);
+    		canvas.drawText(gfx, Text.strings[currentItems[selected][0]], 64, 99, 0x93e6fc, Graphics.TOP | Graphics.HCENTER);
     	}
     }
 
@@ -1476,7 +1476,7 @@ public final class MainMenu {
      */
     public final void layoutLevelSprites() {
         if (levelMarkers != null) {
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < levelMarkers.length; i++) {
                 if (levelMarkers[i] != null) {
                     switch (i) {
                         case 0:
@@ -1515,7 +1515,7 @@ public final class MainMenu {
         flakes[0].speed = GameCanvas
                 .toFixed(2 + GameCanvas.random(4));
         flakes[0].vy = flakes[0].speed;
-        for (int i = 1; i < 5; i++) {
+        for (int i = 1; i < flakes.length; i++) {
             flakes[i] = new Sprite();
             flakes[i].copyFrom(flakes[0]);
             flakes[i].setPosition(GameCanvas.random(128),
@@ -1532,7 +1532,7 @@ public final class MainMenu {
     }
 
     public final void updateFlakes() {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < flakes.length; i++) {
             flakes[i].animate();
             // The phase advances 8 degrees per update and stays within 1..360.
             flakes[i].angle += 8;
@@ -1558,7 +1558,7 @@ public final class MainMenu {
     }
 
     public final void paintFlakes(Graphics gfx) {
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < flakes.length; i++) {
             flakes[i].paint(gfx, 0, 0);
         }
     }
