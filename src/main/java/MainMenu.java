@@ -12,16 +12,16 @@ public final class MainMenu {
     public int[] rects = new int[32];
     // Row 0 flags the soft-key icons; each further row is {text index, icon, x, y}.
     public int[][] mainMenuItems;
-    public int[][] saveMenuItems;
-    public int[][] optionsMenuItems;
-    public int[][] helpMenuItems;
-    public int[][] settingsMenuItems;
-    public int[][] creditsItems;
+    public int[][] levelSelectItems;
+    public int[][] confirmQuitItems;
+    public int[][] confirmRestartItems;
+    public int[][] confirmExitItems;
+    public int[][] infoItems;
     public int[][] helpItems;
-    public int[][] loadItems;
-    public int[][] confirmItems;
-    public int[][] pauseItems;
-    public int[][] gameOverItems;
+    public int[][] requestFailedItems;
+    public int[][] unlockedItems;
+    public int[][] characterItems;
+    public int[][] gameMenuItems;
     public int[][] soundItems;
     public int[][] extraItems;
     public int screen;
@@ -85,34 +85,34 @@ public final class MainMenu {
                 {49, 4, 0, 0}, {14, 5, 32, 0}, 
                 {16, 14, 32, 0}, {15, 3, 32, 0}};
 
-        saveMenuItems = new int[][] { 
+        levelSelectItems = new int[][] { 
                 {8, 9}};
 
-        optionsMenuItems = new int[][] { 
+        confirmQuitItems = new int[][] { 
                 {8, 9}, {44, 13, 32, 0}};
 
-        helpMenuItems = new int[][] { 
+        confirmRestartItems = new int[][] { 
                 {8, 9}, {80, 16, 32, 0}};
 
-        settingsMenuItems = new int[][] { 
+        confirmExitItems = new int[][] { 
                 {8, 9}, {45, 3, 32, 0}};
 
-        creditsItems = new int[][] { 
+        infoItems = new int[][] { 
                 {-1, 9}};
 
         helpItems = new int[][] { 
                 {-1, 9}};
 
-        loadItems = new int[][] { 
+        requestFailedItems = new int[][] { 
                 {-1, 9}};
 
-        confirmItems = new int[][] { 
+        unlockedItems = new int[][] { 
                 {-1, 9}};
 
-        pauseItems = new int[][] { 
+        characterItems = new int[][] { 
                 {8, 9}};
 
-        gameOverItems = new int[][] { 
+        gameMenuItems = new int[][] { 
             {8, 9}, {14, 5, 0, 0}, {38, 6, 32, 0}, {11, 13, 32, 0}, {79, 16, 32, 0}
         };
         soundItems = new int[][] {
@@ -146,9 +146,9 @@ public final class MainMenu {
         extraDone = true;
         allUnlocked = false;
         this.canvas = canvas;
-        // This replaces the one-row pauseItems built above. drawIcon draws icons 17-19 from frame
+        // This replaces the one-row characterItems built above. drawIcon draws icons 17-19 from frame
         // 2 of levelMarkers[0..2], and choosing one sets chosenLevel to 0, 1 or 2.
-        pauseItems = new int[][] { 
+        characterItems = new int[][] { 
                 {8, 9}, {6, 17, 0, 0}, {7, 18, 0, 0}, {8, 19, 32, 0}};
         cnLogo = new SheetImage("cn_logo.png");
         // Needs this.canvas, which is assigned just above.
@@ -336,10 +336,10 @@ public final class MainMenu {
                 break;
             case 2:
                 item = 0;
-                currentItems = saveMenuItems;
+                currentItems = levelSelectItems;
                 break;
             case 3:
-                currentItems = pauseItems;
+                currentItems = characterItems;
                 break;
             case 4:
                 stage = 0;
@@ -352,19 +352,19 @@ public final class MainMenu {
                 // Screen 5 opens with row 2 highlighted instead of row 1.
                 selected = 2;
                 Settings.playMusic(0, true);
-                currentItems = gameOverItems;
+                currentItems = gameMenuItems;
                 break;
             case 6:
-                currentItems = creditsItems;
+                currentItems = infoItems;
                 break;
             case 7:
                 currentItems = helpItems;
                 break;
             case 8:
-                currentItems = optionsMenuItems;
+                currentItems = confirmQuitItems;
                 break;
             case 9:
-                currentItems = settingsMenuItems;
+                currentItems = confirmExitItems;
                 break;
             case 10:
                 currentItems = soundItems;
@@ -385,13 +385,13 @@ public final class MainMenu {
             case 12:
                 break;
             case 13:
-                currentItems = helpMenuItems;
+                currentItems = confirmRestartItems;
                 break;
             case 14:
-                currentItems = loadItems;
+                currentItems = requestFailedItems;
                 break;
             case 15:
-                currentItems = confirmItems;
+                currentItems = unlockedItems;
                 break;
         }
         int x = 0;
