@@ -29,8 +29,8 @@ public final class MainMenu {
     public int lastSelected;
     public int[][] currentItems;
     public GameCanvas canvas;
-    public Sprite[] levelMarkers;
-    public Sprite[] levelHighlights;
+    public Sprite[] characterSprites;
+    public Sprite[] characterHighlights;
     public SheetImage[] menuIcons;
     public SheetImage lockImage;
     public SheetImage restartImage;
@@ -66,7 +66,7 @@ public final class MainMenu {
      * starts one update after the press.
      */
     public static boolean pendingAction;
-    public static int chosenLevel = 0;
+    public static int chosenCharacter = 0;
 
     /**
      * Only the intro screen (4) draws these three images. Once they are released, screen 4 must
@@ -124,11 +124,11 @@ public final class MainMenu {
 
         screen = 0;
         lastSelected = 1;
-        levelMarkers = new Sprite[3];
-        levelHighlights = new Sprite[3];
+        characterSprites = new Sprite[3];
+        characterHighlights = new Sprite[3];
         slotSprites = new Sprite[3];
-        // Fixed-point value used as the horizontal speed of the level markers in
-        // layoutLevelSprites.
+        // Fixed-point value used as the horizontal speed of the character sprites in
+        // layoutCharacterSprites.
         slideSpeed = GameCanvas.toFixed(40);
         flakes = new Sprite[5];
         // Number of updates each intro stage lasts. A stage advances once stageTimer exceeds its
@@ -146,8 +146,8 @@ public final class MainMenu {
         extraDone = true;
         allUnlocked = false;
         this.canvas = canvas;
-        // This replaces the one-row characterItems built above. drawIcon draws icons 17-19 from frame
-        // 2 of levelMarkers[0..2], and choosing one sets chosenLevel to 0, 1 or 2.
+        // This replaces the one-row characterItems built above. drawIcon draws icons 17-19 from
+        // frame 2 of characterSprites[0..2], and choosing one sets chosenCharacter to 0, 1 or 2.
         characterItems = new int[][] { 
                 {8, 9}, {6, 17, 0, 0}, {7, 18, 0, 0}, {8, 19, 32, 0}};
         cnLogo = new SheetImage("cn_logo.png");
@@ -165,8 +165,8 @@ public final class MainMenu {
         mapMarker = new SheetImage("map_marker.png");
         menuIcons = new SheetImage("menu_icons.png").split(23, 23);
         restartImage = new SheetImage("restart.png");
-        // Each marker's three frames share one image, so the frames[2] used by drawIcon shows the
-        // same picture as frame 0.
+        // Each character's three frames share one image, so the frames[2] used by drawIcon shows
+        // the same picture as frame 0.
         SheetImage[][] selectorImages = new SheetImage[3][3];
         for (int i = 0; i < selectorImages.length; i++) {
             selectorImages[i][0] = new SheetImage(
@@ -174,21 +174,21 @@ public final class MainMenu {
             selectorImages[i][1] = selectorImages[i][0];
             selectorImages[i][2] = selectorImages[i][0];
         }
-        levelMarkers[0] = new Sprite(this.canvas, 128, -1, selectorImages[0]);
-        levelMarkers[0].mode = 3;
-        levelMarkers[0].kind = 0;
-        levelHighlights[0] = levelMarkers[0];
-        levelMarkers[0].vy = 26 + GameCanvas.random(128);
-        levelMarkers[1] = new Sprite(this.canvas, 128, -1, selectorImages[1]);
-        levelMarkers[1].mode = 7;
-        levelMarkers[1].kind = 1;
-        levelHighlights[1] = levelMarkers[1];
-        levelMarkers[1].vy = 128 + GameCanvas.random(128);
-        levelMarkers[2] = new Sprite(this.canvas, 128, -1, selectorImages[2]);
-        levelMarkers[2].mode = 9;
-        levelMarkers[2].kind = 2;
-        levelHighlights[2] = levelMarkers[2];
-        levelMarkers[2].vy = 26 + GameCanvas.random(128);
+        characterSprites[0] = new Sprite(this.canvas, 128, -1, selectorImages[0]);
+        characterSprites[0].mode = 3;
+        characterSprites[0].kind = 0;
+        characterHighlights[0] = characterSprites[0];
+        characterSprites[0].vy = 26 + GameCanvas.random(128);
+        characterSprites[1] = new Sprite(this.canvas, 128, -1, selectorImages[1]);
+        characterSprites[1].mode = 7;
+        characterSprites[1].kind = 1;
+        characterHighlights[1] = characterSprites[1];
+        characterSprites[1].vy = 128 + GameCanvas.random(128);
+        characterSprites[2] = new Sprite(this.canvas, 128, -1, selectorImages[2]);
+        characterSprites[2].mode = 9;
+        characterSprites[2].kind = 2;
+        characterHighlights[2] = characterSprites[2];
+        characterSprites[2].vy = 26 + GameCanvas.random(128);
         // The cursor must exist before the setScreen call below, which positions it on the
         // selected row.
         cursor = new Sprite(this.canvas, 0, 0, new SheetImage("select_arrow.png").split(13, 14));
@@ -329,7 +329,7 @@ public final class MainMenu {
                 extraDone = false;
                 allUnlocked = false;
                 currentItems = mainMenuItems;
-                layoutLevelSprites();
+                layoutCharacterSprites();
                 resetSlots();
                 break;
             case 1:
@@ -613,13 +613,13 @@ public final class MainMenu {
     }
 
     public final void update() {
-        // Order matters here. The marker choice is read before images are released, and the flag
+        // Order matters here. The character choice is read before images are released, and the flag
         // is cleared before loadLevel. The music track is levelIndex / 4 + 1; track 0 is the menu
         // music.
         if (pendingAction) {
             GameCanvas.gameState = 10;
             GameCanvas.instance.stopSound();
-            canvas.playerChoice = pickLevel();
+            canvas.playerChoice = pickCharacter();
             releaseImages();
             GameCanvas.instance.startGame();
             pendingAction = false;
@@ -944,17 +944,17 @@ public final class MainMenu {
                 if (canvas.isFirePressed() && canvas.keyReady) {
                     resetInputLock();
                     lastSelected = selected;
-                    // The three level icons set chosenLevel to 0, 1 or 2. pickLevel returns that
-                    // value unless a marker is in mode 4.
+                    // The three character icons set chosenCharacter to 0, 1 or 2. pickCharacter
+                    // returns that value unless a character sprite is in mode 4.
                     switch (currentItems[selected][1]) {
                         case 17:
-                            chosenLevel = 0;
+                            chosenCharacter = 0;
                             break;
                         case 18:
-                            chosenLevel = 1;
+                            chosenCharacter = 1;
                             break;
                         case 19:
-                            chosenLevel = 2;
+                            chosenCharacter = 2;
                             break;
                     }
                     setScreen(2);
@@ -1356,12 +1356,12 @@ public final class MainMenu {
     }
 
     /**
-     * Returns the kind of the first level marker in mode 4; otherwise returns chosenLevel.
+     * Returns the kind of the first character sprite in mode 4; otherwise returns chosenCharacter.
      */
-    public final int pickLevel() {
-        for (int i = 0; i < levelMarkers.length; i++) {
-            if (levelMarkers[i].mode == 4) {
-                switch (levelMarkers[i].kind) {
+    public final int pickCharacter() {
+        for (int i = 0; i < characterSprites.length; i++) {
+            if (characterSprites[i].mode == 4) {
+                switch (characterSprites[i].kind) {
                     case 0:
                         return 0;
                     case 1:
@@ -1369,11 +1369,11 @@ public final class MainMenu {
                     case 2:
                         return 2;
                 }
-                chosenLevel = i;
+                chosenCharacter = i;
                 break;
             }
         }
-        return chosenLevel;
+        return chosenCharacter;
     }
 
     public final void paintSoundIcon(Graphics gfx) {
@@ -1387,20 +1387,20 @@ public final class MainMenu {
     }
 
     /**
-     * Types 17-19 take frame 2 of the matching level marker, type 16 takes the restart image, and
-     * any other type takes menuIcons[type]. Type 7 is drawn over an icon as an "off" mark.
+     * Types 17-19 take frame 2 of the matching character sprite, type 16 takes the restart image,
+     * and any other type takes menuIcons[type]. Type 7 is drawn over an icon as an "off" mark.
      */
     public final void drawIcon(Graphics gfx, int type,
             int x, int y) {
         SheetImage i = null;
         if (type == 17) {
-            i = levelMarkers[0].frames[2];
+            i = characterSprites[0].frames[2];
         } else {
             if (type == 18) {
-                i = levelMarkers[1].frames[2];
+                i = characterSprites[1].frames[2];
             } else {
                 if (type == 19) {
-                    i = levelMarkers[2].frames[2];
+                    i = characterSprites[2].frames[2];
                 }
             }
         }
@@ -1471,31 +1471,31 @@ public final class MainMenu {
     }
 
     /**
-     * Marker 0 starts at the right edge moving left, marker 1 starts just off the left edge moving
-     * right, and marker 2 starts at x = 20 moving right.
+     * Character 0 starts at the right edge moving left, character 1 starts just off the left edge
+     * moving right, and character 2 starts at x = 20 moving right.
      */
-    public final void layoutLevelSprites() {
-        if (levelMarkers != null) {
-            for (int i = 0; i < levelMarkers.length; i++) {
-                if (levelMarkers[i] != null) {
+    public final void layoutCharacterSprites() {
+        if (characterSprites != null) {
+            for (int i = 0; i < characterSprites.length; i++) {
+                if (characterSprites[i] != null) {
                     switch (i) {
                         case 0:
-                            levelMarkers[i].mode = 3;
-                            levelMarkers[i]
-                                    .setPosition(128, levelMarkers[i].getY());
-                            levelMarkers[i].vx = -slideSpeed;
+                            characterSprites[i].mode = 3;
+                            characterSprites[i]
+                                    .setPosition(128, characterSprites[i].getY());
+                            characterSprites[i].vx = -slideSpeed;
                             break;
                         case 1:
-                            levelMarkers[i].mode = 7;
-                            levelMarkers[i].setPosition(
-                                    -levelMarkers[i].width,
-                                    levelMarkers[i].getY());
-                            levelMarkers[i].vx = slideSpeed;
+                            characterSprites[i].mode = 7;
+                            characterSprites[i].setPosition(
+                                    -characterSprites[i].width,
+                                    characterSprites[i].getY());
+                            characterSprites[i].vx = slideSpeed;
                             break;
                         case 2:
-                            levelMarkers[i].mode = 9;
-                            levelMarkers[i].setPosition(20, levelMarkers[i].getY());
-                            levelMarkers[i].vx = slideSpeed;
+                            characterSprites[i].mode = 9;
+                            characterSprites[i].setPosition(20, characterSprites[i].getY());
+                            characterSprites[i].vx = slideSpeed;
                             break;
                     }
                 }

@@ -16,7 +16,7 @@ public class CharacterSelectTest {
         assertEquals("Hare", Text.strings[Program.menu.currentItems[Program.menu.selected][0]]);
         Program.press(Program.FIRE);
         assertEquals(2, Program.menu.screen);
-        assertEquals(1, MainMenu.chosenLevel);
+        assertEquals(1, MainMenu.chosenCharacter);
         Program.waitFor(() -> Program.menu.isCurrentSlotReady());
         Program.press(Program.BACK);
         assertEquals(3, Program.menu.screen);
