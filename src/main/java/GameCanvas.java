@@ -395,7 +395,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (isBackPressed() && keyReady) {
             savedState = gameState;
             gameState = 0;
-            menu.requestRestart();
+            menu.openGameMenu();
         }
     }
 

@@ -57,7 +57,7 @@ public final class MainMenu {
     public String[] errorLines;
     public String[] successLines;
     public boolean inExtra;
-    public boolean restartPending;
+    public boolean inGameMenu;
     public boolean extraFlag;
     public boolean extraDone;
     public boolean allUnlocked;
@@ -141,7 +141,7 @@ public final class MainMenu {
         animFrame = 0;
         blinkFrame = 0;
         inExtra = false;
-        restartPending = false;
+        inGameMenu = false;
         extraFlag = false;
         extraDone = true;
         allUnlocked = false;
@@ -227,12 +227,12 @@ public final class MainMenu {
     }
 
     /**
-     * Screen 5 is entered with restartPending set, so leaving help (screen 7) comes back here
+     * Screen 5 is entered with inGameMenu set, so leaving help (screen 7) comes back here
      * instead of going to the main menu.
      */
-    public final void requestRestart() {
+    public final void openGameMenu() {
         setScreen(5);
-        restartPending = true;
+        inGameMenu = true;
     }
 
     /**
@@ -323,7 +323,7 @@ public final class MainMenu {
         switch (screen) {
             case 0:
                 Settings.playMusic(0, true);
-                restartPending = false;
+                inGameMenu = false;
                 selected = 1;
                 inExtra = false;
                 extraDone = false;
@@ -836,10 +836,10 @@ public final class MainMenu {
                                 break;
                             case 8:
                             case 13:
-                                requestRestart();
+                                openGameMenu();
                                 break;
                             case 5:
-                                restartPending = false;
+                                inGameMenu = false;
                                 canvas.clearKeys();
                                 // Leaving screen 5 resumes the game in the state it was paused
                                 // from, with that level's music.
@@ -1030,8 +1030,8 @@ public final class MainMenu {
                             return;
                         } else {
                             // Help opened from screen 5 returns to screen 5.
-                            if (restartPending && screen == 7) {
-                                requestRestart();
+                            if (inGameMenu && screen == 7) {
+                                openGameMenu();
                             } else {
                                 setScreen(0);
                             }
@@ -1376,13 +1376,13 @@ public final class MainMenu {
         return chosenCharacter;
     }
 
-    public final void paintSoundIcon(Graphics gfx) {
+    public final void paintSelectIcon(Graphics gfx) {
         // The soft-key icons swap sides with keysSwapped. At x = 104 a 23-pixel icon ends at x =
         // 127, and at y = 115 it ends at y = 138, inside the 140-pixel screen.
         drawIcon(gfx, 8, GameCanvas.keysSwapped ? 104 : 1, 115);
     }
 
-    public final void paintMusicIcon(Graphics gfx) {
+    public final void paintBackIcon(Graphics gfx) {
         drawIcon(gfx, 9, GameCanvas.keysSwapped ? 1 : 104, 115);
     }
 
@@ -1440,10 +1440,10 @@ public final class MainMenu {
     public final void paintMenuItems(Graphics gfx) {
         // Row 0 values above 0 show the soft-key icons; -1 hides them.
         if (currentItems[0][0] > 0) {
-            paintSoundIcon(gfx);
+            paintSelectIcon(gfx);
         }
         if (currentItems[0][1] > 0) {
-            paintMusicIcon(gfx);
+            paintBackIcon(gfx);
         }
         for (int i = 1; i < currentItems.length; i++) {
             drawIcon(gfx, currentItems[i][1],
