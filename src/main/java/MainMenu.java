@@ -45,7 +45,7 @@ public final class MainMenu {
     public Sprite cursor;
     public int group;
     public int item;
-    public int[] flakeDelays;
+    public int[] stageDelays;
     public int stage;
     public int stageTimer;
     public int animLimit;
@@ -58,14 +58,14 @@ public final class MainMenu {
     public String[] successLines;
     public boolean inExtra;
     public boolean inGameMenu;
-    public boolean extraFlag;
-    public boolean extraDone;
+    public boolean messagesMode;
+    public boolean messagesLoaded;
     public boolean allUnlocked;
     /**
      * Set by the fire key on level select and consumed at the top of the next update, so the game
      * starts one update after the press.
      */
-    public static boolean pendingAction;
+    public static boolean startPending;
     public static int chosenCharacter = 0;
 
     /**
@@ -134,7 +134,7 @@ public final class MainMenu {
         // Number of updates each intro stage lasts. A stage advances once stageTimer exceeds its
         // delay, so stages 0 and 1 each last 21 updates. The last entry never acts as a timeout
         // because stage 2 waits for a key.
-        flakeDelays = new int[] { 20, 20, 30 };
+        stageDelays = new int[] { 20, 20, 30 };
         stage = 0;
         stageTimer = 0;
         animLimit = 32;
@@ -142,8 +142,8 @@ public final class MainMenu {
         blinkFrame = 0;
         inExtra = false;
         inGameMenu = false;
-        extraFlag = false;
-        extraDone = true;
+        messagesMode = false;
+        messagesLoaded = true;
         allUnlocked = false;
         this.canvas = canvas;
         // This replaces the one-row characterItems built above. drawIcon draws icons 17-19 from
@@ -261,7 +261,7 @@ public final class MainMenu {
             // On arrival every slot is stopped, which is the condition isCurrentSlotReady waits
             // for.
             if (slotSprites[group].hasArrived()) {
-                refreshSprites();
+                stopSlots();
             }
         }
         switch (group) {
@@ -292,7 +292,7 @@ public final class MainMenu {
         }
     }
 
-    public final void refreshSprites() {
+    public final void stopSlots() {
         for (int i = 0; i < slotSprites.length; i++) {
             slotSprites[i].stopMoving();
         }
@@ -326,7 +326,7 @@ public final class MainMenu {
                 inGameMenu = false;
                 selected = 1;
                 inExtra = false;
-                extraDone = false;
+                messagesLoaded = false;
                 allUnlocked = false;
                 currentItems = mainMenuItems;
                 layoutCharacterSprites();
@@ -375,7 +375,7 @@ public final class MainMenu {
                 // one-row list, which changes nothing.
                 if (canvas.extrasEnabled) {
                     currentItems = extraItems;
-                    extraFlag = false;
+                    messagesMode = false;
                     inExtra = false;
                 } else {
                     inExtra = true;
@@ -524,18 +524,18 @@ public final class MainMenu {
      * 1 item 2 is level 6.
      */
     public final boolean advanceItem() {
-        boolean b = false;
+        boolean groupChanged = false;
         if (item < 2) {
-            int l = group * 4 + (item + 1);
-            if (!canvas.isLevelUnlocked(l)) {
+            int level = group * 4 + (item + 1);
+            if (!canvas.isLevelUnlocked(level)) {
                 return false;
             }
         }
         item++;
-        // Stepping past item 2 wraps to item 0 and changes group; b reports that change.
+        // Stepping past item 2 wraps to item 0 and changes group; groupChanged reports that change.
         if (item > 2) {
             item = 0;
-            b = true;
+            groupChanged = true;
             // From the last group, group is set to 1 so prevSlot slides slot 0 in and ends on
             // group 0, item 0.
             if (group == 2) {
@@ -546,16 +546,16 @@ public final class MainMenu {
                 return true;
             }
         }
-        int l = group * 4 + item;
-        if (!canvas.isLevelUnlocked(l)) {
+        int level = group * 4 + item;
+        if (!canvas.isLevelUnlocked(level)) {
             // Undoes the step when the new level is locked.
             item--;
         } else {
-            if (b) {
+            if (groupChanged) {
                 nextSlot();
             }
         }
-        return b;
+        return groupChanged;
     }
 
     /**
@@ -564,7 +564,7 @@ public final class MainMenu {
      * group 2.
      */
     public final boolean retreatItem() {
-        boolean b = false;
+        boolean groupChanged = false;
         if (!(group == 0 && item == 0)
                 || canvas.isLevelUnlocked(11)) {
             item--;
@@ -576,7 +576,7 @@ public final class MainMenu {
                     item = 2;
                     return true;
                 } else {
-                    b = true;
+                    groupChanged = true;
                     switch (group) {
                         case 0:
                             prevSlot();
@@ -594,7 +594,7 @@ public final class MainMenu {
                     }
                 }
             }
-            return b;
+            return groupChanged;
         } else {
             return false;
         }
@@ -616,13 +616,13 @@ public final class MainMenu {
         // Order matters here. The character choice is read before images are released, and the flag
         // is cleared before loadLevel. The music track is levelIndex / 4 + 1; track 0 is the menu
         // music.
-        if (pendingAction) {
+        if (startPending) {
             GameCanvas.gameState = 10;
             GameCanvas.instance.stopSound();
             canvas.playerChoice = pickCharacter();
             releaseImages();
             GameCanvas.instance.startGame();
-            pendingAction = false;
+            startPending = false;
             canvas.loadLevel(group * 4 + item);
             Settings.playMusic(canvas.levelIndex / 4 + 1, true);
             return;
@@ -737,12 +737,12 @@ public final class MainMenu {
                             switch (currentItems[selected][0]) {
                                 case 70:
                                     inExtra = true;
-                                    extraFlag = false;
+                                    messagesMode = false;
                                     setScreen(2);
                                     break;
                                 case 69:
                                     inExtra = true;
-                                    extraFlag = true;
+                                    messagesMode = true;
                                     setScreen(2);
                                     break;
                                 case 71:
@@ -787,10 +787,10 @@ public final class MainMenu {
                                                     errorLines, 8);
                                         } else {
                                             // On success every level is marked unlocked and saved.
-                                            // extraDone is cleared so the next extra-message
+                                            // messagesLoaded is cleared so the next level-messages
                                             // request is sent again.
                                             allUnlocked = true;
-                                            extraDone = false;
+                                            messagesLoaded = false;
                                             for (int k = 0; k < GameCanvas.unlocked.length; k++) {
                                                 GameCanvas.unlocked[k] = true;
                                             }
@@ -875,19 +875,19 @@ public final class MainMenu {
                             // Fire is ignored on locked levels.
                             if (canvas.isLevelUnlocked(group * 4 + item)) {
                                 canvas.stopSound();
-                                pendingAction = true;
+                                startPending = true;
                             }
                         } else {
-                            if (!extraFlag) {
+                            if (!messagesMode) {
                                 setScreen(12);
                                 messageLines = GameCanvas.wrapText(
                                         canvas.getLevelText(group * 4 + item),
                                         114, Settings.font);
                                 canvas.setText(messageLines);
                             } else {
-                                // The request is sent only once. extraDone stays true until
+                                // The request is sent only once. messagesLoaded stays true until
                                 // setScreen(0) or a successful unlock-all clears it.
-                                if (!extraDone) {
+                                if (!messagesLoaded) {
                                     canvas.beginRequest();
                                     try {
                                         canvas.sendRequest(
@@ -905,7 +905,7 @@ public final class MainMenu {
                                                                 * Settings.lineHeight,
                                                         errorLines, 8);
                                     } else {
-                                        extraDone = true;
+                                        messagesLoaded = true;
                                         setScreen(12);
                                         messageLines = GameCanvas
                                                 .wrapText(canvas
@@ -976,23 +976,23 @@ public final class MainMenu {
                 if (blinkFrame > 10) {
                     blinkFrame = 0;
                 }
-                // stage stops at flakeDelays.length - 1 = 2. Entering that stage discards any key
+                // stage stops at stageDelays.length - 1 = 2. Entering that stage discards any key
                 // already down, so a press held through the logos does not skip the title.
-                if (stage < flakeDelays.length - 1) {
+                if (stage < stageDelays.length - 1) {
                     stageTimer++;
-                    if (stageTimer > flakeDelays[stage]) {
+                    if (stageTimer > stageDelays[stage]) {
                         stageTimer = 0;
-                        if (stage < flakeDelays.length - 1) {
+                        if (stage < stageDelays.length - 1) {
                             stage++;
                         }
-                        if (stage >= flakeDelays.length - 1) {
+                        if (stage >= stageDelays.length - 1) {
                             if (canvas.keyHit) {
                                 canvas.keyReady = false;
                             }
                         }
                     }
                 }
-                if (stage >= flakeDelays.length - 1) {
+                if (stage >= stageDelays.length - 1) {
                     // The title is left only on a fresh press that is neither held nor the back
                     // key.
                     if (canvas.keyHit && !canvas.isKeyHeld()
@@ -1231,7 +1231,7 @@ public final class MainMenu {
                             break;
                     }
                 } else {
-                    if (extraFlag) {
+                    if (messagesMode) {
                         paintBanner(gfx, Text.strings[84], 2);
                     } else {
                         paintBanner(gfx, Text.strings[49], 2);
@@ -1392,26 +1392,26 @@ public final class MainMenu {
      */
     public final void drawIcon(Graphics gfx, int type,
             int x, int y) {
-        SheetImage i = null;
+        SheetImage image = null;
         if (type == 17) {
-            i = characterSprites[0].frames[2];
+            image = characterSprites[0].frames[2];
         } else {
             if (type == 18) {
-                i = characterSprites[1].frames[2];
+                image = characterSprites[1].frames[2];
             } else {
                 if (type == 19) {
-                    i = characterSprites[2].frames[2];
+                    image = characterSprites[2].frames[2];
                 }
             }
         }
         if (type == 16) {
-            i = restartImage;
+            image = restartImage;
         } else {
-            if (i == null) {
-                i = menuIcons[type];
+            if (image == null) {
+                image = menuIcons[type];
             }
         }
-        i.draw(gfx, x, y);
+        image.draw(gfx, x, y);
     }
 
     /**
