@@ -203,7 +203,7 @@ public final class MainMenu {
         versionLines = GameCanvas.wrapText(
                 Text.format(17,
                         new String[] {
-                            "" + GameCanvas.midlet
+                            GameCanvas.midlet
                                     .getAppProperty("MIDlet-Version")}),
                 114, Settings.font);
         aboutLines = GameCanvas.wrapText(Text.format(18, Settings.aboutArgs), 114,
