@@ -46,6 +46,11 @@ public class Program {
     /** From the start into level 0 with the first character. */
     public static void toLevel() {
         toMainMenu();
+        fromMainMenuToLevel();
+    }
+
+    /** From the main menu into level 0 with the first character. */
+    public static void fromMainMenuToLevel() {
         choose(1);
         press(FIRE);
         waitFor(() -> menu.isCurrentSlotReady());

@@ -20,10 +20,6 @@ public class QuitToMenuTest {
         assertEquals(0, GameCanvas.gameState);
         assertEquals(0, Settings.track);
         // The game can be played again from the main menu.
-        Program.choose(1);
-        Program.press(Program.FIRE);
-        Program.waitFor(() -> Program.menu.isCurrentSlotReady());
-        Program.press(Program.FIRE);
-        Program.waitFor(() -> GameCanvas.gameState == 10);
+        Program.fromMainMenuToLevel();
     }
 }
